@@ -80,12 +80,12 @@ class MainActivity : AppCompatActivity() {
 
     /** 依据登录态切换界面：未登录显示登录表单，已登录显示账户信息。 */
     internal fun renderLoginState() {
-        val logged = SessionStore.isLoggedIn()
+        val logged = SessionStore.isLoggedIn
         binding.cardLogin.visibility = if (logged) View.GONE else View.VISIBLE
         binding.cardAccount.visibility = if (logged) View.VISIBLE else View.GONE
         if (logged) {
-            binding.tvPhone.text = maskPhone(SessionStore.getPhone() ?: "")
-            binding.tvApiKey.text = maskApiKey(SessionStore.getApiKey() ?: "-")
+            binding.tvPhone.text = maskPhone(SessionStore.phone ?: "")
+            binding.tvApiKey.text = maskApiKey(SessionStore.apiKey ?: "-")
         }
     }
 

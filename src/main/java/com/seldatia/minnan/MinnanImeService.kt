@@ -71,7 +71,7 @@ class MinnanImeService : InputMethodService(), MinnanKeyboardView.Callback {
             != PackageManager.PERMISSION_GRANTED) {
             toast(getString(R.string.kb_need_audio_permission)); return
         }
-        if (!SessionStore.isLoggedIn()) {
+        if (!SessionStore.isLoggedIn) {
             openLogin()
             return
         }
@@ -115,7 +115,7 @@ class MinnanImeService : InputMethodService(), MinnanKeyboardView.Callback {
 
     override fun onTts(text: String) {
         if (isRecognizing) { toast(getString(R.string.kb_recognizing_wait)); return }
-        if (!SessionStore.isLoggedIn()) {
+        if (!SessionStore.isLoggedIn) {
             openLogin()
             return
         }
