@@ -10,7 +10,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 object ApiClient {
-    const val BASE = "https://xysrf.example/api"
+    /** JVM 系统属性 minnan.api 可把接口指向别处（如 stubs/ 的替身服务器）。 */
+    val BASE: String get() = System.getProperty("minnan.api") ?: "https://xysrf.example/api"
 
     data class LoginResult(val ok: Boolean, val token: String? = null, val apiKey: String? = null, val message: String? = null)
     data class UpdateInfo(val version: String, val versionCode: Int, val url: String, val filename: String, val changelog: String)
