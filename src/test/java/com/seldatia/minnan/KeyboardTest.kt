@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Intent
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -16,6 +17,7 @@ import com.seldatia.minnan.auth.SessionStore
 import com.seldatia.minnan.keyboard.MinnanKeyboardView
 import com.seldatia.minnan.net.ApiClient
 import java.io.File
+import java.time.Duration
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -156,6 +158,22 @@ class KeyboardTest {
         waitFor { delivered.get() == 9600 }
         touch(MotionEvent.ACTION_UP)
         waitFor { field.text.isNotEmpty() }
+        assertEquals("语音0.3秒", field.text.toString())
+    }
+
+    @Test
+    fun recordingEndsItselfAtSixtySecondsAndReleaseDoesNotSendAgain() {
+        microphone(9600)
+        login()
+        open()
+        touch(MotionEvent.ACTION_DOWN)
+        waitFor { delivered.get() == 9600 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
+        waitFor { field.text.isNotEmpty() }
+        assertEquals(app.getString(R.string.kb_max_time), latestToast())
+        touch(MotionEvent.ACTION_UP)
+        Thread.sleep(300)
+        waitFor { true }
         assertEquals("语音0.3秒", field.text.toString())
     }
 
