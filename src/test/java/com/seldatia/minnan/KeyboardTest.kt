@@ -63,6 +63,7 @@ class KeyboardTest {
 
     private fun <T : View> view(id: Int): T = kb.findViewById(id)!!
     private fun text(id: Int) = view<TextView>(id).text.toString()
+
     /** 经替身服务器登录，取得真的 API 密钥。 */
     private fun login() {
         val r = runBlocking { ApiClient.login("13812345678", "dev", "测试机") }
