@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class KeyboardTest {
@@ -147,8 +146,6 @@ class KeyboardTest {
         val now = SystemClock.uptimeMillis()
         view<View>(R.id.btnVoice).dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10f, rawY, 0))
     }
-
-    private fun latestToast() = ShadowToast.getTextOfLatestToast()
 
     @Test
     fun holdingVoiceKeyRecordsAndReleaseTypesRecognisedText() {

@@ -45,7 +45,6 @@ class MainActivityTest {
     private fun <T : View> view(id: Int): T = activity.findViewById(id)!!
     private fun text(id: Int) = view<TextView>(id).text.toString()
     private fun click(id: Int) = view<View>(id).performClick()
-    private fun latestToast() = ShadowToast.getTextOfLatestToast()
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
     @Test

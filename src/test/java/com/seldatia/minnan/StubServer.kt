@@ -3,6 +3,7 @@ package com.seldatia.minnan
 import android.os.Looper
 import java.io.File
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /**
  * 测试用：以 README 的命令启动 stubs/ 的替身服务器（每个 JVM 一次，只在本机回环），
@@ -40,7 +41,9 @@ fun waitFor(cond: () -> Boolean) {
     while (true) {
         shadowOf(Looper.getMainLooper()).idle()
         if (cond()) return
-        check(System.currentTimeMillis() < end) { "等待超时；最后的提示：" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() }
+        check(System.currentTimeMillis() < end) { "等待超时；最后的提示：" + latestToast() }
         Thread.sleep(10)
     }
 }
+
+fun latestToast() = ShadowToast.getTextOfLatestToast()
