@@ -129,6 +129,12 @@ class MainActivityTest {
         waitFor { true }
         assertFalse(SessionStore.isLoggedIn)
         assertEquals(View.VISIBLE, view<View>(R.id.cardLogin).visibility)
+        // 同一画面上立即换号登录，仍带上设备信息
+        view<EditText>(R.id.etPhone).setText("13700001111")
+        click(R.id.btnLogin)
+        waitFor { view<View>(R.id.btnLogin).isEnabled }
+        assertEquals(app.getString(R.string.login_success), latestToast())
+        assertEquals("137****1111", text(R.id.tvPhone))
     }
 
     @Test

@@ -54,7 +54,7 @@ object SessionStore {
     }
 
     /**
-     * Also drops deviceId and deviceName, not only the login fields.
+     * Drops only the login fields; deviceId and deviceName stay for the next login.
      */
-    fun clear() = sp.edit().clear().apply()
+    fun clear() = sp.edit().remove("token").remove("api_key").remove("phone").apply()
 }
