@@ -43,6 +43,7 @@ class MinnanImeService : InputMethodService(), MinnanKeyboardView.Callback {
     private var isRecognizing = false
 
     private var mediaPlayer: MediaPlayer? = null
+    private var ttsFile: File? = null
     private var cachedTtsText: String? = null
     private var cachedTtsAudio: ByteArray? = null
     private var isTtsPlaying = false
@@ -147,6 +148,8 @@ class MinnanImeService : InputMethodService(), MinnanKeyboardView.Callback {
             runCatching { it.release() }
         }
         mediaPlayer = null
+        runCatching { ttsFile?.delete() }
+        ttsFile = null
         isTtsPlaying = false
         keyboardView?.hidePlaying()
     }
@@ -244,7 +247,9 @@ class MinnanImeService : InputMethodService(), MinnanKeyboardView.Callback {
             mediaPlayer = null
             val tmp = File(cacheDir, "${System.currentTimeMillis()}.wav")
             tmp.writeBytes(audio)
+            ttsFile = tmp
             val mp = MediaPlayer()
+            mediaPlayer = mp
             mp.setDataSource(tmp.absolutePath)
             mp.setOnCompletionListener {
                 runCatching { it.release() }
@@ -262,10 +267,9 @@ class MinnanImeService : InputMethodService(), MinnanKeyboardView.Callback {
             }
             mp.prepare()
             mp.start()
-            mediaPlayer = mp
             isTtsPlaying = true
         } catch (e: Exception) {
-            keyboardView?.hidePlaying()
+            stopPlayback()
             toast("" + e.message)
         }
     }

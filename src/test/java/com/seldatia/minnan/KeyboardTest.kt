@@ -17,6 +17,7 @@ import com.seldatia.minnan.auth.SessionStore
 import com.seldatia.minnan.keyboard.MinnanKeyboardView
 import com.seldatia.minnan.net.ApiClient
 import java.io.File
+import java.lang.ref.WeakReference
 import java.time.Duration
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.runBlocking
@@ -39,6 +40,7 @@ class KeyboardTest {
     private lateinit var service: MinnanImeService
     private lateinit var kb: MinnanKeyboardView
     private lateinit var field: EditText
+    private lateinit var host: Activity
 
     @Before
     fun setUp() {
@@ -52,7 +54,8 @@ class KeyboardTest {
     private fun open() {
         service = Robolectric.buildService(MinnanImeService::class.java).create().get()
         kb = service.onCreateInputView() as MinnanKeyboardView
-        Robolectric.buildActivity(Activity::class.java).setup().get().setContentView(kb)
+        host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        host.setContentView(kb)
         waitFor { kb.height > 0 }
         field = EditText(app)
         val info = EditorInfo()
@@ -114,6 +117,12 @@ class KeyboardTest {
         val cm = app.getSystemService(ClipboardManager::class.java)!!
         cm.setPrimaryClip(ClipData.newPlainText("", "食饱未"))
         waitFor { text(R.id.tvClip) == "食饱未" }
+
+        // 输入视图重建后，剪贴板服务不再留住换下的旧视图
+        val old = WeakReference(kb)
+        kb = service.onCreateInputView() as MinnanKeyboardView
+        host.setContentView(kb)
+        waitFor { System.gc(); old.get() == null }
     }
 
     @Test
@@ -154,6 +163,12 @@ class KeyboardTest {
         open()
         touch(MotionEvent.ACTION_DOWN)
         waitFor { delivered.get() == 9600 }
+        // 途中滑到退格键所在的高度再滑回：松开时照常识别
+        val loc = IntArray(2)
+        view<View>(R.id.btnDelete).getLocationOnScreen(loc)
+        touch(MotionEvent.ACTION_MOVE, loc[1] + 5f)
+        touch(MotionEvent.ACTION_MOVE, 0f)
+        assertEquals(View.GONE, view<View>(R.id.contentCancel).visibility)
         touch(MotionEvent.ACTION_UP)
         waitFor { field.text.isNotEmpty() }
         assertEquals("语音0.3秒", field.text.toString())

@@ -37,6 +37,8 @@ class MinnanKeyboardView(
 
     private val binding = KeyboardViewBinding.inflate(LayoutInflater.from(context), this, true)
     private val handler = Handler(Looper.getMainLooper())
+    // The refresh is posted to the view's queue rather than run inside the listener.
+    private val clipListener = ClipboardManager.OnPrimaryClipChangedListener { post { refreshClip() } }
 
     private var recording = false
     private var cancelled = false
@@ -44,8 +46,9 @@ class MinnanKeyboardView(
     private var seconds = 0
 
     /**
-     * Ticks once a second. At MAX_SECONDS it ends the recording itself and clears recording, so
-     * the later ACTION_UP returns early and onVoiceFinish is not called twice.
+     * Ticks once a second. At MAX_SECONDS it ends the recording itself, as a release at that
+     * point would, and clears recording, so the later ACTION_UP returns early and nothing is
+     * called twice.
      */
     private val timerRunnable = object : Runnable {
         override fun run() {
@@ -57,9 +60,9 @@ class MinnanKeyboardView(
             if (seconds >= MAX_SECONDS) {
                 recording = false
                 stopTimer()
-                resetVoiceUi()
+                resetVoiceUi(); setCancelVisual(false); animatePress(false)
                 callback.onToast(context.getString(R.string.kb_max_time))
-                callback.onVoiceFinish()
+                if (cancelled) callback.onVoiceCancel() else callback.onVoiceFinish()
             } else {
                 // Reposts itself only while below the limit, so at most one tick is pending at a
                 // time.
@@ -149,9 +152,9 @@ class MinnanKeyboardView(
                     // moves are ignored.
                     if (!recording) return@setOnTouchListener true
                     val inDelete = isInDeleteArea(event.rawY)
-                    // onVoiceCancel fires once on entering the delete key's band. Moving back out
-                    // only clears the flag, so a release outside finishes normally.
-                    if (inDelete && !cancelled) { cancelled = true; setCancelVisual(true); callback.onVoiceCancel() }
+                    // Entering the delete key's band only marks the recording; the release decides.
+                    // Moving back out clears the flag, so a release outside finishes normally.
+                    if (inDelete && !cancelled) { cancelled = true; setCancelVisual(true) }
                     else if (!inDelete && cancelled) { cancelled = false; setCancelVisual(false) }
                 }
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
@@ -294,8 +297,18 @@ class MinnanKeyboardView(
 
     private fun registerClipListener() {
         val cm = context.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager ?: return
-        // The refresh is posted to the view's queue rather than run inside the listener.
-        cm.addPrimaryClipChangedListener { post { refreshClip() } }
+        // Removed first, so the view never holds two registrations.
+        cm.removePrimaryClipChangedListener(clipListener)
+        cm.addPrimaryClipChangedListener(clipListener)
+    }
+
+    override fun onAttachedToWindow() { super.onAttachedToWindow(); registerClipListener() }
+
+    /** 视图被换下时退订，剪贴板服务不再留住旧视图。 */
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        (context.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager)
+            ?.removePrimaryClipChangedListener(clipListener)
     }
 
     private fun currentClip(): String {
