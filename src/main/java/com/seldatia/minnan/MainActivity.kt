@@ -45,7 +45,7 @@ class MainActivity : AppCompatActivity() {
         binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        binding.tvVersion.text = "v0.7.7"
+        binding.tvVersion.text = "v${BuildConfig.VERSION_NAME}"
 
         binding.btnLogin.setOnClickListener { doLogin() }
         binding.btnLogout.setOnClickListener { doLogout() }
@@ -228,10 +228,10 @@ class MainActivity : AppCompatActivity() {
         lifecycleScope.launch {
             val info = ApiClient.checkUpdate()
             checkingUpdate = false
-            binding.tvVersion.text = "v0.7.7"
-            // A null result is reported as already up to date, the same as any versionCode of 25
-            // or below.
-            if (info != null && info.versionCode > 25) {
+            binding.tvVersion.text = "v${BuildConfig.VERSION_NAME}"
+            // A null result is reported as already up to date, the same as any versionCode at or
+            // below this build's.
+            if (info != null && info.versionCode > BuildConfig.VERSION_CODE) {
                 AlertDialog.Builder(this@MainActivity)
                     .setTitle(getString(R.string.update_found, info.version))
                     .setMessage(info.changelog)

@@ -2,6 +2,7 @@ package com.seldatia.minnan.log
 
 import android.content.Context
 import android.os.Build
+import com.seldatia.minnan.BuildConfig
 import java.io.File
 import org.json.JSONArray
 import org.json.JSONObject
@@ -43,8 +44,8 @@ object ErrorLogger {
                 o.put("message", message.take(2000)) // 截断超长内容
                 o.put("stack", (stack ?: "").take(8000))
                 o.put("time", System.currentTimeMillis())
-                o.put("version", "0.7.7")
-                o.put("versionCode", 25)
+                o.put("version", BuildConfig.VERSION_NAME)
+                o.put("versionCode", BuildConfig.VERSION_CODE)
                 o.put("device", "${Build.MANUFACTURER} ${Build.MODEL}")
                 o.put("sdk", Build.VERSION.SDK_INT)
                 arr.put(o)

@@ -1,6 +1,7 @@
 package com.seldatia.minnan.net
 
 import android.util.Base64
+import com.seldatia.minnan.BuildConfig
 import com.seldatia.minnan.log.ErrorLogger
 import java.net.HttpURLConnection
 import java.net.URL
@@ -75,7 +76,7 @@ object ApiClient {
     suspend fun uploadLogs(logsJson: String): Boolean = withContext(Dispatchers.IO) {
         try {
             // Throws if logsJson is not a JSON array, and the upload then reports false.
-            val body = JSONObject().put("logs", JSONArray(logsJson)).put("version", "0.7.7").toString()
+            val body = JSONObject().put("logs", JSONArray(logsJson)).put("version", BuildConfig.VERSION_NAME).toString()
             val resp = post("$BASE/logs", body, null)
             JSONObject(resp).optBoolean("ok")
         } catch (e: Exception) { ErrorLogger.log("api_error", "uploadLogs: ${e.message}", e.stackTraceToString()); false }
