@@ -191,7 +191,7 @@ class MinnanImeService : InputMethodService(), MinnanKeyboardView.Callback {
                 }
             }.also { it.start() }
             toast(getString(R.string.kb_recording))
-        }.onFailure { toast(getString(R.string.kb_record_failed) + "" + it.message) }
+        }.onFailure { toast(getString(R.string.kb_record_failed) + it.message) }
     }
 
     private fun stopRecording(discard: Boolean): ByteArray? {
@@ -270,7 +270,7 @@ class MinnanImeService : InputMethodService(), MinnanKeyboardView.Callback {
             isTtsPlaying = true
         } catch (e: Exception) {
             stopPlayback()
-            toast("" + e.message)
+            toast(e.message.toString())
         }
     }
 

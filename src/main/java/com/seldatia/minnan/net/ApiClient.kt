@@ -66,9 +66,8 @@ object ApiClient {
             val j = JSONObject(resp)
             if (j.optBoolean("ok")) {
                 val b64 = j.optString("audio_base64")
-                // Flag 0 is Base64.DEFAULT. A missing audio_base64 decodes to an empty array, not
-                // an error.
-                Pair(Base64.decode(b64, 0), null)
+                // A missing audio_base64 decodes to an empty array, not an error.
+                Pair(Base64.decode(b64, Base64.DEFAULT), null)
             } else Pair(null, j.optString("message", "合成失败"))
         } catch (e: Exception) { ErrorLogger.log("api_error", "tts: ${e.message}", e.stackTraceToString()); Pair(null, "网络错误：${e.message}") }
     }
@@ -105,7 +104,6 @@ object ApiClient {
         // "message". errorStream may be null, and the resulting exception goes to the caller's
         // catch.
         val stream = if (conn.responseCode in 200..299) conn.inputStream else conn.errorStream
-        val text = stream.bufferedReader().use { it.readText() }
-        return text
+        return stream.bufferedReader().use { it.readText() }
     }
 }
